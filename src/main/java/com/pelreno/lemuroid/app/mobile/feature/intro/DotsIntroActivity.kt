@@ -90,14 +90,13 @@ class DotsIntroActivity : IntroActivity() {
         // The editor sets the same key that isIntroDisplayed reads.
         return IntroButton.i_2(
             Intent(this@DotsIntroActivity, MainActivity::class.java),
-            getSharedPreferences(prefsName, 0).edit().putBoolean(prefsKey, true),
+            getSharedPreferences(prefsName, MODE_PRIVATE).edit().putBoolean(prefsKey, true),
         )
     }
 
     private fun isIntroDisplayed(): Boolean {
-        // Mode 0 is MODE_PRIVATE; a missing key reads as false, so a fresh install shows the
-        // intro.
-        return getSharedPreferences(prefsName, 0).getBoolean(prefsKey, false)
+        // A missing key reads as false, so a fresh install shows the intro.
+        return getSharedPreferences(prefsName, MODE_PRIVATE).getBoolean(prefsKey, false)
     }
 
     override fun X(savedInstanceState: Bundle?): Collection<Fragment> {
