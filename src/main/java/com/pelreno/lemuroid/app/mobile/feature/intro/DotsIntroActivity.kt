@@ -16,7 +16,6 @@ import helpers.BitmapTools
 import helpers.ScreenTools
 import pages.ParallaxPageFragment
 import transformers.ParallaxFactorTransformer
-import java.util.ArrayList
 
 class DotsIntroActivity : IntroActivity() {
     class TutorialPageFragment : ParallaxPageFragment() {
@@ -100,12 +99,12 @@ class DotsIntroActivity : IntroActivity() {
     }
 
     override fun X(savedInstanceState: Bundle?): Collection<Fragment> {
-        val compassPages: MutableList<Fragment> = ArrayList()
+        val introPages: MutableList<Fragment> = ArrayList()
 
         val screenWidth = ScreenTools.getScreenWidth(this@DotsIntroActivity)
         val screenHeight = ScreenTools.getScreenHeight(this@DotsIntroActivity)
         // One scaled background is shared by all five pages instead of being decoded per page.
-        val rawBgIn: Bitmap = BitmapTools.getScaledBitmap(this@DotsIntroActivity, R.drawable.tut_bg, screenWidth, screenHeight)
+        val sharedBackground: Bitmap = BitmapTools.getScaledBitmap(this@DotsIntroActivity, R.drawable.tut_bg, screenWidth, screenHeight)
 
         for (i in 1..5) {
             val tutorialPageFragment = TutorialPageFragment()
@@ -114,10 +113,10 @@ class DotsIntroActivity : IntroActivity() {
                 // Drawables tut_1 to tut_5 must exist; getIdentifier returns 0 for a missing name.
                 val pageImage: Bitmap = BitmapTools.getScaledBitmap(this@DotsIntroActivity, this@DotsIntroActivity.resources.getIdentifier(currentName, "drawable", packageName), screenWidth, screenHeight)
                 tutorialPageFragment.setFrontImage(pageImage)
-                tutorialPageFragment.setBackImage(rawBgIn)
+                tutorialPageFragment.setBackImage(sharedBackground)
             }
-            compassPages.add(tutorialPageFragment)
+            introPages.add(tutorialPageFragment)
         }
-        return compassPages
+        return introPages
     }
 }
