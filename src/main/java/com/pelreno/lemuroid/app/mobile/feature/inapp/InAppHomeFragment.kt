@@ -51,18 +51,18 @@ class InAppHomeFragment : Fragment() {
      */
     fun bindPrices(root: View, productDetails: List<ProductDetails>?) {
         var hasFree = false
-        productDetails?.forEach { res ->
-            if (res.productId != BillingManager.subscriptionId())
+        productDetails?.forEach { product ->
+            if (product.productId != BillingManager.subscriptionId())
                 return@forEach
             // Any zero-priced phase counts as a free trial and selects the trial wording.
-            res.subscriptionOfferDetails?.get(0)?.pricingPhases?.pricingPhaseList?.forEach { p ->
+            product.subscriptionOfferDetails?.get(0)?.pricingPhases?.pricingPhaseList?.forEach { p ->
                 if (p.priceAmountMicros == 0L) {
                     hasFree = true
                 }
             }
             // The displayed price is the first phase with a positive amount. For example, phases
             // of 0 and 4,990,000 micros give a trial text using the second phase's formattedPrice.
-            val price = res.subscriptionOfferDetails?.get(0)?.pricingPhases?.pricingPhaseList?.firstOrNull() {
+            val price = product.subscriptionOfferDetails?.get(0)?.pricingPhases?.pricingPhaseList?.firstOrNull() {
                 it.priceAmountMicros > 0
             }?.formattedPrice
             val trialText = if (hasFree) {
